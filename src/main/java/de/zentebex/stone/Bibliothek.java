@@ -158,6 +158,7 @@ public class Bibliothek extends AppCompatActivity {
         Log.d(LOG_TAG, "getSecure: " + getSecure);
 
         dataSource = new DBMemo(this);
+        dataSource.open();
 
         mAdView = (AdView) findViewById(R.id.adView);
 
@@ -203,6 +204,9 @@ public class Bibliothek extends AppCompatActivity {
 
             @Override
             public boolean onCreateActionMode(android.view.ActionMode mode, Menu menu) {
+                // A new action mode starts with nothing selected, also after a dialog that did not
+                // reload the list.
+                arrayAdapter.removeSelection();
                 // Inflate the menu for the CAB
                 MenuInflater inflater = getMenuInflater();
                 inflater.inflate(R.menu.menu_cab_libary, menu);

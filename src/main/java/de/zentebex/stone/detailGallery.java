@@ -355,5 +355,11 @@ public class detailGallery extends AppCompatActivity {
             }
             return true;
             }
+
+        // The image's touch listener takes every touch, so a tap reaches its click listener here.
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            return galleryImage.performClick();
+        }
         }
 }
