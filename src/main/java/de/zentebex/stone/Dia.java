@@ -155,7 +155,7 @@ public class Dia extends AppCompatActivity {
 
             // Rechts nach links
             if(e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                position++;
+                if (position < StoneList.size() - 1) position++;
                 Log.i(LOG_TAG, "Right to Left: "+position);
                 setImage();
                 return false;
