@@ -25,7 +25,7 @@ public class DetailGalleryTest {
 
     private detailGallery viewer;
 
-    private void open(int position) throws Exception {
+    private void open(int position) throws IOException {
         ArrayList<String> images = new ArrayList<>(Arrays.asList(Stones.picture("a.jpg").getPath(), Stones.picture("b.jpg").getPath(), "/nowhere/c.jpg"));
         ArrayList<String> names = new ArrayList<>(Arrays.asList("Amethyst", "Bergkristall", "Citrin"));
         Intent intent = new Intent().putExtra("position", position)
