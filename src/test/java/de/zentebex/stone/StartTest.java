@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.preference.PreferenceManager;
 
@@ -18,8 +19,11 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +98,24 @@ public class StartTest {
             main.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), next(shadowOf(main)));
         }
+    }
+
+    @Test
+    public void mainScreenAsksForStorageAndMakesThePictureFolderOnTheGrant() {
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(storage, request.requestedPermissions[0]);
+        // As on a first start: no picture folder yet (earlier tests may have left pictures in it).
+        for (File picture : MainActivity.ImagePath.listFiles()) {
+            picture.delete();
+        }
+        assertTrue(MainActivity.ImagePath.delete());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(MainActivity.ImagePath.isDirectory());
+
+        assertNull(shadowOf(Robolectric.setupActivity(MainActivity.class)).getLastRequestedPermission());
     }
 }
