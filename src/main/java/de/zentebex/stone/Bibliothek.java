@@ -330,10 +330,12 @@ public class Bibliothek extends AppCompatActivity {
                                 tab_stones myStone = (tab_stones) lv_stones.getItemAtPosition(selectedId);
                                 Log.d(LOG_TAG, "Eintrag Name: " + myStone.getName());
                                 // getChildAt counts only the rows on screen, so the adapter
-                                // position is made relative to the first visible row. The checked
-                                // row has to be visible for a view to come back.
+                                // position is made relative to the first visible row. A checked
+                                // row scrolled off screen has no view to reset.
                                 View v = lv_stones.getChildAt(selectedId - first);
-                                v.setBackgroundColor(Color.TRANSPARENT);
+                                if (v != null) {
+                                    v.setBackgroundColor(Color.TRANSPARENT);
+                                }
                                 // The dialog's buttons reload the list themselves; the position is
                                 // passed so the list scrolls back to this row.
                                 createEditStoneDialog(myStone, externl_position).show();
@@ -381,10 +383,12 @@ public class Bibliothek extends AppCompatActivity {
                                 positionSet = true;
                                 tab_stones myStone = (tab_stones) lv_stones.getItemAtPosition(selectedId);
                                 Log.d(LOG_TAG, "Eintrag Name: " + myStone.getName());
-                                // Same conversion as in the change case: the checked row has to be
-                                // on screen for getChildAt to return it.
+                                // Same conversion as in the change case: a checked row off screen
+                                // has no view.
                                 View v = lv_stones.getChildAt(selectedId - first);
-                                v.setBackgroundColor(Color.TRANSPARENT);
+                                if (v != null) {
+                                    v.setBackgroundColor(Color.TRANSPARENT);
+                                }
 
                                 final Dialog Dialog = new Dialog(Bibliothek.this, android.R.style.Theme_DeviceDefault_NoActionBar_Overscan);
                                 Dialog.setContentView(R.layout.activity_detail_beschreibung);
@@ -406,8 +410,8 @@ public class Bibliothek extends AppCompatActivity {
                                         Bitmap bitmap = null;
                                         mImage.setImageBitmap(bitmap);
                                     }
-                                } catch (Exception e) {
-                                    Log.i("Bitmapfehler: " + imageURI, e.getMessage());
+                                } catch (Exception | OutOfMemoryError e) {
+                                    Log.i("Bitmapfehler: " + imageURI, String.valueOf(e.getMessage()));
                                 }
 
                                 myName.setText(myStone.getName());
@@ -647,8 +651,11 @@ public class Bibliothek extends AppCompatActivity {
         final RatingBar ratingBar = v.findViewById(R.id.rating);
         ratingBar.setRating(myStone.getRating());
 
-        // Reset so that an image picked in an earlier dialog is not saved into this stone.
+        // Reset so that neither an image picked in an earlier dialog nor the image of the stone
+        // changed before is saved into this stone.
         imageChanged = false;
+        myImage = null;
+        ImageByte = myStone.getImage();
         // Camera (tap) and gallery (long press) are offered only when the stone already has stored
         // image bytes.
         if (myStone.getImage() != null) {
@@ -778,8 +785,9 @@ public class Bibliothek extends AppCompatActivity {
                             Log.i(LOG_TAG, "Neue Fotodatei: " + updateStone.getImageURI());
 
                             // Once the row points at a different file, the previous file is
-                            // removed; a failed delete is only logged.
-                            if (!myStone.getImageURI().equals(updateStone.getImageURI())) {
+                            // removed; a failed delete is only logged. A stone without a path has
+                            // no previous file.
+                            if (myStone.getImageURI() != null && !myStone.getImageURI().equals(updateStone.getImageURI())) {
 
                                 File deleteImageFile = new File(myStone.getImageURI());
                                 Log.i(LOG_TAG, "File for delete: " + deleteImageFile);

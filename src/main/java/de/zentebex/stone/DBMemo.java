@@ -82,7 +82,7 @@ public class DBMemo {
         Log.i(LOG_TAG, "Image und ImageURI URI: " + strURI);
         // Image columns are written only in this branch. When they are not put into values, the
         // new row gets the table's defaults for them.
-        if ((myImage != null) || (strURI != "")) {
+        if ((myImage != null) || !"".equals(strURI)) {
             values.put("myImage", myImage);
             values.put("imageURI", strURI);
             Log.i(LOG_TAG, "Image und ImageURI gesetzt! URI: "+strURI);

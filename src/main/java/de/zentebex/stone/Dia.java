@@ -61,6 +61,10 @@ public class Dia extends AppCompatActivity {
     }
 
     private void setImage() {
+        // Without an open stone there is nothing to show.
+        if (galleryAdapter.getCount() == 0) {
+            return;
+        }
         // 'Liest den aktuellen Stein aus der ArrayList'
         myStones = galleryAdapter.getItem(position);
         String text = myStones.getName();
@@ -123,8 +127,8 @@ public class Dia extends AppCompatActivity {
             });
 
 
-        } catch (Exception e) {
-            Log.i("Bitmapfehler: " + strURI, e.getMessage());
+        } catch (Exception | OutOfMemoryError e) {
+            Log.i("Bitmapfehler: " + strURI, String.valueOf(e.getMessage()));
             galleryTextView.setText("File not found!");
         }
     }
@@ -189,6 +193,12 @@ public class Dia extends AppCompatActivity {
             Toast.makeText(this, "Fehler beim Laden der Bibliothek!", Toast.LENGTH_SHORT).show();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dataSource.close();
     }
 
 }

@@ -65,12 +65,11 @@ public class FingerprintHandler  extends FingerprintManager.AuthenticationCallba
         // MainActivity starten
         appContext.startActivity(new Intent(appContext, MainActivity.class));
 
-        // Maps "sp_startScreen" to an activity. A missing or unknown value falls back to
-        // MainActivity.
+        // Maps "sp_startScreen" to an activity opened over MainActivity. A missing, "Default" or
+        // unknown value leaves MainActivity alone.
         String mScreen = sharedPrefs.getString("sp_startScreen", "Default");
         switch (mScreen) {
             case "Default":
-                appContext.startActivity(new Intent(appContext, MainActivity.class));
                 break;
             case "Bibliothek":
                 appContext.startActivity(new Intent(appContext, Bibliothek.class));
@@ -82,7 +81,6 @@ public class FingerprintHandler  extends FingerprintManager.AuthenticationCallba
                 appContext.startActivity(new Intent(appContext, GalleryActivity.class));
                 break;
             default:
-                appContext.startActivity(new Intent(appContext, MainActivity.class));
                 break;
         }
     }

@@ -55,6 +55,12 @@ public class StoneDBHelper extends SQLiteOpenHelper {
     public static final String SQL_AddValue = "UPDATE "
             + TABLE_STONES + " SET " + COLUMN_RATING + " = 0";
 
+    /**
+     * Adds the secure flag to a table from before it; the stones in it become open (0).
+     */
+    public static final String SQL_SecureColumnAdd = "ALTER TABLE "
+            + TABLE_STONES + " ADD COLUMN " + COLUMN_SECURESTONE + " INT DEFAULT 0";
+
 
     public StoneDBHelper(Context context){
         super(context, DB_NAME,null,DB_VERSION);
@@ -76,7 +82,8 @@ public class StoneDBHelper extends SQLiteOpenHelper {
 
     /**
      * The old and new version numbers are ignored. Every upgrade runs the same ALTER and then the
-     * UPDATE, whatever the versions are.
+     * UPDATE, whatever the versions are, and then adds the secure flag on its own, so that an
+     * existing rating column does not keep it out.
      */
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
@@ -88,6 +95,12 @@ public class StoneDBHelper extends SQLiteOpenHelper {
             Log.i(LOG_TAG,  "Spalte hinzugefügt");
             sqLiteDatabase.execSQL(SQL_AddValue);
             Log.i(LOG_TAG,"Werte hinzugefügt");
+        }
+        catch (SQLiteException ex){
+            Log.i(LOG_TAG, "SQL Fehler: " + ex.getMessage());
+        }
+        try {
+            sqLiteDatabase.execSQL(SQL_SecureColumnAdd);
         }
         catch (SQLiteException ex){
             Log.i(LOG_TAG, "SQL Fehler: " + ex.getMessage());

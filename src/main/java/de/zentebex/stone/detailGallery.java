@@ -51,7 +51,8 @@ public class detailGallery extends AppCompatActivity {
     boolean isImageFitToScreen;
     private ArrayList<String> tempArrayImage;
     private ArrayList<String> tempArrayName;
-    int position = 0;
+    // Volatile because the slideshow thread and the UI thread both move it.
+    volatile int position = 0;
     int playStart = 0;
     int diaTimer = 5000;
     /**
@@ -257,9 +258,9 @@ public class detailGallery extends AppCompatActivity {
                 galleryImage.setImageResource(R.drawable.camera);
                 detailText.setText("File "+ setImage +" not found!");
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             // Zeigt Fehler an, falls Bitmap nicht generiert werden konnte
-            Log.i("Bitmapfehler: " + setImage,  e.getMessage());
+            Log.i("Bitmapfehler: " + setImage,  String.valueOf(e.getMessage()));
             galleryImage.setImageResource(R.drawable.camera);
             detailText.setText("File not found!");
         }

@@ -54,8 +54,7 @@ public class myArrayAdapter extends ArrayAdapter<tab_stones> implements Filterab
         super(context, resource, stones);
         this.context = context;
         myStones = stones;
-        // Both fields start as the same list object. While no filter is active, remove() on
-        // myStones also shrinks the full list.
+        // Both fields start as the same list object; remove() takes a stone out of both lists.
         myStonesTemp = stones;
         mSelectedItemsIds = new SparseBooleanArray();
         myFilterTempImage = new ArrayList<>();
@@ -171,6 +170,7 @@ public class myArrayAdapter extends ArrayAdapter<tab_stones> implements Filterab
     @Override
     public void remove(tab_stones object){
         myStones.remove(object);
+        myStonesTemp.remove(object);
         notifyDataSetChanged();
     }
 
@@ -238,11 +238,10 @@ public class myArrayAdapter extends ArrayAdapter<tab_stones> implements Filterab
                 filterlist = new ArrayList<>();
                 filterlist.clear();
                 // Each search starts again from the full list, so typing a different text does not
-                // narrow an earlier result.
-                myStones = myStonesTemp;
+                // narrow an earlier result. The shown list changes only in publishResults.
                 myFilterTempImage.clear();
                 myFilterTempName.clear();
-                for(tab_stones g : myStones){
+                for(tab_stones g : myStonesTemp){
                     if(enableSearch){
                         Log.d(LOG_TAG,"Long Filter: "+ g.toString());
                         // Matching is a case-insensitive substring test. For example, "quarz"

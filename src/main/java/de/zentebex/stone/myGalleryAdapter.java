@@ -123,11 +123,11 @@ public class myGalleryAdapter extends ArrayAdapter<tab_stones> implements Filter
 
             if((constraint != null) && (constraint.length() != 0)){
                 filterList = new ArrayList<>();
-                // Each search starts from the full gallery, not from the previous result.
-                myGallery = myStonesTemp;
+                // Each search starts from the full gallery, not from the previous result. The shown
+                // list changes only in publishResults.
                 myFilterTempImage.clear();
                 myFilterTempName.clear();
-                for(tab_stones g : myGallery){
+                for(tab_stones g : myStonesTemp){
                     if(enableSearch){
                         Log.d(LOG_TAG,"Long Filter: "+ g.toString());
                         // Uppercasing both sides makes the substring test case-insensitive.

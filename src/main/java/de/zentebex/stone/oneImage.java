@@ -84,8 +84,8 @@ public class oneImage extends AppCompatActivity {
                 galleryImage.setImageResource(R.drawable.camera);
                 textName.setText("File " + detailImage + " not found!");
             }
-        } catch (Exception e) {
-            Log.i("Bitmapfehler: " + detailImage, e.getMessage());
+        } catch (Exception | OutOfMemoryError e) {
+            Log.i("Bitmapfehler: " + detailImage, String.valueOf(e.getMessage()));
             galleryImage.setImageResource(R.drawable.camera);
             textName.setText("File not found!");
         }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -239,5 +241,60 @@ public class BibliothekTest {
         assertEquals("Amethyst", ((TextView) details.findViewById(R.id.titelDetail)).getText().toString());
         assertEquals("Beschreibung Amethyst", ((TextView) details.findViewById(R.id.beschreibungDetail)).getText().toString());
         assertNotNull(((ImageView) details.findViewById(R.id.imageDetail)).getDrawable());
+    }
+
+    @Test
+    public void searchChangesTheShownRowsOnlyWithItsResultAndRemovalReachesTheFullList() throws Exception {
+        Stones.add("Amethyst", "A", 0, 5, "");
+        Stones.add("Citrin", "B", 0, 3, "");
+        open();
+        myArrayAdapter adapter = (myArrayAdapter) list.getAdapter();
+        adapter.getFilter().filter("Citrin");
+        Stones.await(() -> adapter.getCount() == 1);
+        // On a device the filtering runs on its own thread (here filter() runs it at once), so the
+        // shown rows must stay until its result is published on the main thread.
+        ReflectionHelpers.callInstanceMethod(adapter.getFilter(), "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "Amethyst"));
+        assertEquals(Arrays.asList("Citrin"), shown());
+
+        adapter.remove(adapter.getItem(0));
+        adapter.getFilter().filter("");
+        Stones.await(() -> adapter.getCount() == 1);
+        assertEquals(Arrays.asList("Amethyst"), shown());
+    }
+
+    @Test
+    public void changeAndDetailsWorkOnARowScrolledOffScreen() throws Exception {
+        for (int i = 10; i < 40; i++) {
+            Stones.add("Stein " + i, "A", 0, 3, "");
+        }
+        open();
+        // The first row is checked with the list scrolled down, as after checking it and scrolling.
+        list.setSelection(29);
+        ShadowLooper.idleMainLooper();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        actionMode(R.id.cab_change, 0);
+        assertEquals("Stein 10", ((EditText) dialog().findViewById(R.id.et_name)).getText().toString());
+        actionMode(R.id.cab_detail, 0);
+        assertEquals("Stein 10", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titelDetail)).getText().toString());
+    }
+
+    @Test
+    public void changeOfAStoneWithoutPictureAfterOneWithPictureKeepsItWithout() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(45, 35, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        DBMemo db = Stones.db();
+        db.insertMemo("2026-12-01", "Amethyst", "A", "Quarz", "", png.toByteArray(), "", 0, 5f);
+        db.insertMemo("2026-12-01", "Citrin", "B", "Quarz", "", null, null, 0, 3f);
+        open();
+        actionMode(R.id.cab_change, 0);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        actionMode(R.id.cab_change, 1);
+        ((EditText) dialog().findViewById(R.id.et_kategorie)).setText("Edelstein");
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+
+        tab_stones citrin = db.getAllStones(false, 0, 0, "all").get(1);
+        assertEquals("Citrin_x_B_x_Edelstein_x__x_null_x_3.0", citrin.toString());
+        assertNull(citrin.getImage());
     }
 }

@@ -1,8 +1,11 @@
 package de.zentebex.stone;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,5 +77,16 @@ public class DBMemoTest {
     public void oldPicturePathsGetTheDottedFolder() {
         assertEquals("/sdcard/.StoneCollection/a.jpg", Stones.add("Amethyst", "A", 0, 5, "/sdcard/StoneCollection/a.jpg").getImageURI());
         assertEquals("/sdcard/.StoneCollection/b.jpg", Stones.add("Opal", "A", 0, 5, "/sdcard/.StoneCollection/b.jpg").getImageURI());
+    }
+
+    @Test
+    public void upgradeAddsTheSecureFlagToATableThatHasTheRating() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath("stones.db"), null);
+        old.execSQL("CREATE TABLE stones(_id INTEGER PRIMARY KEY AUTOINCREMENT, datum TEXT NOT NULL, name TEXT NOT NULL, "
+                + "lagerplatz TEXT, kategorie TEXT, beschreibung TEXT, myImage BLOB, imageURI Text, preis REAL, rating REAL)");
+        old.execSQL("INSERT INTO stones(datum, name, rating) VALUES (?, ?, ?)", new Object[]{"2020-01-01", "Amethyst", 4});
+        old.setVersion(11);
+        old.close();
+        assertEquals(Arrays.asList("Amethyst"), names(Stones.db().getAllStones(false, 0, 0, "all")));
     }
 }

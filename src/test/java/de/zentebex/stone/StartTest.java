@@ -74,7 +74,6 @@ public class StartTest {
         sensor().authenticationSucceeds();
         ShadowLooper.idleMainLooper();
         assertEquals(MainActivity.class.getName(), next(lock));
-        assertEquals(MainActivity.class.getName(), next(lock));
         assertNull(next(lock));
     }
 

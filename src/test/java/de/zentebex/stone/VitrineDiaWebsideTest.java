@@ -60,6 +60,14 @@ public class VitrineDiaWebsideTest {
     }
 
     @Test
+    public void slideshowWithoutOpenStonesOpensEmpty() {
+        Stones.add("Opal", "Regal", 1, 4, "");
+        Dia dia = Robolectric.setupActivity(Dia.class);
+        Stones.swipe(dia.getWindow().getDecorView(), 300, 100);
+        assertEquals("", ((TextView) dia.findViewById(R.id.galleryTextView)).getText().toString());
+    }
+
+    @Test
     public void websiteLoadsItsPageAndKeepsFollowedLinks() {
         WebView web = Robolectric.setupActivity(WebsideActivity.class).findViewById(R.id.myWebSide);
         ShadowWebView shadow = shadowOf(web);
