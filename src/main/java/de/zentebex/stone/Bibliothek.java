@@ -160,7 +160,7 @@ public class Bibliothek extends AppCompatActivity {
         dataSource = new DBMemo(this);
         dataSource.open();
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         // Create an ad request; test ads are delivered to the registered test device.
         AdRequest adRequest = new AdRequest.Builder()
@@ -392,9 +392,9 @@ public class Bibliothek extends AppCompatActivity {
 
                                 final Dialog Dialog = new Dialog(Bibliothek.this, android.R.style.Theme_DeviceDefault_NoActionBar_Overscan);
                                 Dialog.setContentView(R.layout.activity_detail_beschreibung);
-                                TextView myBeschreibung = (TextView) Dialog.findViewById(R.id.beschreibungDetail);
-                                TextView myName = (TextView) Dialog.findViewById(R.id.titelDetail);
-                                ImageView mImage = (ImageView) Dialog.findViewById(R.id.imageDetail);
+                                TextView myBeschreibung = Dialog.findViewById(R.id.beschreibungDetail);
+                                TextView myName = Dialog.findViewById(R.id.titelDetail);
+                                ImageView mImage = Dialog.findViewById(R.id.imageDetail);
                                 String imageURI = myStone.getImageURI();
 
                                 try {
@@ -508,13 +508,13 @@ public class Bibliothek extends AppCompatActivity {
         // Pass null as the parent view because its going in the dialog layout
 
         View v = inflater.inflate(R.layout.activity_masschange, null);
-        final EditText et_lagerplatz = (EditText) v.findViewById(R.id.et_lagerplatz);
+        final EditText et_lagerplatz = v.findViewById(R.id.et_lagerplatz);
         et_lagerplatz.setText("");
-        final EditText et_kategorie = (EditText) v.findViewById(R.id.et_kategorie);
+        final EditText et_kategorie = v.findViewById(R.id.et_kategorie);
         et_kategorie.setText("");
-        final EditText et_beschreibung = (EditText) v.findViewById(R.id.et_beschreibung);
+        final EditText et_beschreibung = v.findViewById(R.id.et_beschreibung);
         et_beschreibung.setText("");
-        final Switch switchSecure = (Switch) v.findViewById(R.id.switch_secure);
+        final Switch switchSecure = v.findViewById(R.id.switch_secure);
         switchSecure.setChecked(false);
         final RatingBar ratingBar = v.findViewById(R.id.rating);
         ratingBar.setRating(0);
@@ -630,24 +630,24 @@ public class Bibliothek extends AppCompatActivity {
         // Pass null as the parent view because its going in the dialog layout
 
         View v = inflater.inflate(R.layout.activity_new, null);
-        final EditText et_datum = (EditText) v.findViewById(R.id.et_datum);
+        final EditText et_datum = v.findViewById(R.id.et_datum);
         et_datum.setText(String.valueOf(myStone.getDatum()));
-        final EditText et_name = (EditText) v.findViewById(R.id.et_name);
+        final EditText et_name = v.findViewById(R.id.et_name);
         et_name.setText(String.valueOf(myStone.getName()));
-        final EditText et_lagerplatz = (EditText) v.findViewById(R.id.et_lagerplatz);
+        final EditText et_lagerplatz = v.findViewById(R.id.et_lagerplatz);
         et_lagerplatz.setText(String.valueOf(myStone.getLagerplatz()));
-        final EditText et_kategorie = (EditText) v.findViewById(R.id.et_kategorie);
+        final EditText et_kategorie = v.findViewById(R.id.et_kategorie);
         et_kategorie.setText(String.valueOf(myStone.getKategorie()));
-        final EditText et_beschreibung = (EditText) v.findViewById(R.id.et_beschreibung);
+        final EditText et_beschreibung = v.findViewById(R.id.et_beschreibung);
         et_beschreibung.setText(String.valueOf(myStone.getBeschreibung()));
-        final Switch switchSecure = (Switch) v.findViewById(R.id.switch_secure);
+        final Switch switchSecure = v.findViewById(R.id.switch_secure);
         int switchInt = Integer.valueOf(myStone.getSecureStone());
         if (switchInt == 1) {
             switchSecure.setChecked(true);
         } else {
             switchSecure.setChecked(false);
         }
-        img_stone = (ImageView) v.findViewById(R.id.img_stone);
+        img_stone = v.findViewById(R.id.img_stone);
         final RatingBar ratingBar = v.findViewById(R.id.rating);
         ratingBar.setRating(myStone.getRating());
 
@@ -962,9 +962,9 @@ public class Bibliothek extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_options, menu);
         final MenuItem item = menu.findItem(R.id.search);
         final MenuItem itemSort = menu.findItem(R.id.orderby);
-        final LinearLayout _searchRatingBar = (LinearLayout) findViewById(R.id.searchRatingBar);
+        final LinearLayout _searchRatingBar = findViewById(R.id.searchRatingBar);
 
-        _searchRating = (RatingBar) findViewById(R.id.searchRating);
+        _searchRating = findViewById(R.id.searchRating);
 
         SearchView searchView = (SearchView) item.getActionView();
 

@@ -69,8 +69,8 @@ public class Dia extends AppCompatActivity {
         myStones = galleryAdapter.getItem(position);
         String text = myStones.getName();
         String strURI = myStones.getImageURI();
-        galleryImage = (TouchImageView) findViewById(R.id.galleryImage);
-        TextView galleryTextView = (TextView) findViewById(R.id.galleryTextView);
+        galleryImage = findViewById(R.id.galleryImage);
+        TextView galleryTextView = findViewById(R.id.galleryTextView);
 
         // WENN BILD
         try {
@@ -113,7 +113,7 @@ public class Dia extends AppCompatActivity {
             }
 
             galleryTextView.setText(text);
-            galleryImage = (TouchImageView) findViewById(R.id.galleryImage);
+            galleryImage = findViewById(R.id.galleryImage);
             galleryImage.setImageBitmap(newBitmap);
 
             // Every touch on the image goes to the gesture detector and is consumed, so swipes

@@ -14,7 +14,7 @@ public class WebsideActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webside);
 
-        WebView myBrowser = (WebView) findViewById(R.id.myWebSide);
+        WebView myBrowser = findViewById(R.id.myWebSide);
         myBrowser.setWebViewClient(new MyBrowser());
         myBrowser.getSettings().setJavaScriptEnabled(true);
         myBrowser.getSettings().setLoadsImagesAutomatically(true);

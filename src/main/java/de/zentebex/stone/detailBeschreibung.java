@@ -19,7 +19,7 @@ public class detailBeschreibung extends AppCompatActivity {
         String showText = getIntent().getStringExtra("longText");
 
         // TextView suchen und Text hinzufügen
-        TextView longText = (TextView) findViewById(R.id.beschreibungDetail);
+        TextView longText = findViewById(R.id.beschreibungDetail);
         longText.setText(showText);
     }
 }

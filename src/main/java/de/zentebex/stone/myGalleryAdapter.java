@@ -85,9 +85,9 @@ public class myGalleryAdapter extends ArrayAdapter<tab_stones> implements Filter
         tab_stones myOneStone = myGallery.get(position);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         row = inflater.inflate(R.layout.gallery_items, null);
-        ImageView image = (ImageView) row.findViewById(R.id.galleryImage);
-        TextView txtPicture = (TextView) row.findViewById(R.id.galleryTextView);
-        RatingBar myRating = (RatingBar) row.findViewById(R.id.rating);
+        ImageView image = row.findViewById(R.id.galleryImage);
+        TextView txtPicture = row.findViewById(R.id.galleryTextView);
+        RatingBar myRating = row.findViewById(R.id.rating);
         // A row is filled only when image bytes, a name other than "" and an image URI are all
         // present. Otherwise the layout defaults stay. "".equals(null) is false, so a null name
         // passes this check.
