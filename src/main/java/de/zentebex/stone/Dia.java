@@ -86,9 +86,9 @@ public class Dia extends AppCompatActivity {
 
             /* Drehen, bei Bedarf */
             int rotate = 0;
-            // A missing orientation tag falls back to 1 (normal), which leaves rotate at 0.
+            // A missing orientation tag falls back to normal, which leaves rotate at 0.
             ExifInterface exif = new ExifInterface(strURI);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     rotate = 90;

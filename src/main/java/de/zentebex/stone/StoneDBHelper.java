@@ -86,9 +86,9 @@ public class StoneDBHelper extends SQLiteOpenHelper {
      * existing rating column does not keep it out.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         try {
-            Log.i(LOG_TAG, "Die Tabelle mit Versionsnummer " + i + " wird entfernt." );
+            Log.i(LOG_TAG, "Die Tabelle mit Versionsnummer " + oldVersion + " wird entfernt." );
             // If rating already exists, this throws SQLiteException. The catch below then skips
             // the UPDATE too, so existing rating values are kept.
             sqLiteDatabase.execSQL(SQL_ColumnAdd);

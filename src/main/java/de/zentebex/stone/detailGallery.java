@@ -280,21 +280,21 @@ public class detailGallery extends AppCompatActivity {
         boolean isImmersiveModeEnabled = ((uiOption | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == uiOption);
         if (isImmersiveModeEnabled) {
             Log.i(LOG_TAG, "Turning immersive mode mode off. ");
-            supportActionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFFFFF")));
+            supportActionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         } else {
             Log.i(LOG_TAG, "Turning immersive mode mode on.");
-            supportActionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
+            supportActionBar.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         }
 
         //Navigationsbar, Action Bar, NavBar immersive einstellen
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 
