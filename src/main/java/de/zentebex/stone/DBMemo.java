@@ -25,17 +25,17 @@ public class DBMemo {
     private SQLiteDatabase database;
 
     // Spaltennamen aller Spalten
-    private String[] columns = {"_id",
-            "datum",
-            "name",
-            "lagerplatz",
-            "kategorie",
-            "beschreibung",
-            "myImage",
-            "imageURI",
-            "preis",
-            "secureStone",
-            "rating"};
+    private String[] columns = {StoneDBHelper.COLUMN_ID,
+            StoneDBHelper.COLUMN_DATE,
+            StoneDBHelper.COLUMN_NAME,
+            StoneDBHelper.COLUMN_LAGERPLATZ,
+            StoneDBHelper.COLUMN_KATEGORIE,
+            StoneDBHelper.COLUMN_BESCHREIBUNG,
+            StoneDBHelper.COLUMN_IMAGE,
+            StoneDBHelper.COLUMN_IMAGEURI,
+            StoneDBHelper.COLUMN_PREIS,
+            StoneDBHelper.COLUMN_SECURESTONE,
+            StoneDBHelper.COLUMN_RATING};
 
 
     public DBMemo(Context context) {
@@ -72,26 +72,26 @@ public class DBMemo {
 
         ContentValues values = new ContentValues();
 
-        values.put("datum", StringDate);
-        values.put("name", Stringname);
-        values.put("lagerplatz", StringLagerplatz);
-        values.put("kategorie", StringKategorie);
-        values.put("beschreibung", StringBeschreibung);
-        values.put("secureStone", Integer.valueOf(myState));
-        values.put("rating", Float.valueOf(myRating));
+        values.put(StoneDBHelper.COLUMN_DATE, StringDate);
+        values.put(StoneDBHelper.COLUMN_NAME, Stringname);
+        values.put(StoneDBHelper.COLUMN_LAGERPLATZ, StringLagerplatz);
+        values.put(StoneDBHelper.COLUMN_KATEGORIE, StringKategorie);
+        values.put(StoneDBHelper.COLUMN_BESCHREIBUNG, StringBeschreibung);
+        values.put(StoneDBHelper.COLUMN_SECURESTONE, myState);
+        values.put(StoneDBHelper.COLUMN_RATING, myRating);
         Log.i(LOG_TAG, "Image und ImageURI URI: " + strURI);
         // Image columns are written only in this branch. When they are not put into values, the
         // new row gets the table's defaults for them.
         if ((myImage != null) || !"".equals(strURI)) {
-            values.put("myImage", myImage);
-            values.put("imageURI", strURI);
+            values.put(StoneDBHelper.COLUMN_IMAGE, myImage);
+            values.put(StoneDBHelper.COLUMN_IMAGEURI, strURI);
             Log.i(LOG_TAG, "Image und ImageURI gesetzt! URI: "+strURI);
         }
         // gibt die id des neu eingefügten Eintrags zurück.
-        long insertId = database.insert("stones", null, values);
+        long insertId = database.insert(StoneDBHelper.TABLE_STONES, null, values);
         Log.i(LOG_TAG, "Eintrag hinzugefügt! ID: " + insertId);
         // 'wandelt die ID in einen korrespondierenden Datensatz um'
-        Cursor cursor = database.query("stones", columns, "_id=" + insertId, null, null, null, null);
+        Cursor cursor = database.query(StoneDBHelper.TABLE_STONES, columns, StoneDBHelper.COLUMN_ID + "=" + insertId, null, null, null, null);
         cursor.moveToFirst();
         // macht aus dem Datensatz ein Java Objekt 'tab_stones'
         tab_stones newStone = cursorToStoneMemo(cursor);
@@ -114,20 +114,20 @@ public class DBMemo {
                                   float myRating) {
 
         ContentValues values = new ContentValues();
-        values.put("datum", StringDate);
-        values.put("name", Stringname);
-        values.put("lagerplatz", StringLagerplatz);
-        values.put("kategorie", StringKategorie);
-        values.put("beschreibung", StringBeschreibung);
-        values.put("myImage", myImage);
-        values.put("imageURI", strURI);
-        values.put("secureStone", Integer.valueOf(myState));
-        values.put("rating", Float.valueOf(myRating));
+        values.put(StoneDBHelper.COLUMN_DATE, StringDate);
+        values.put(StoneDBHelper.COLUMN_NAME, Stringname);
+        values.put(StoneDBHelper.COLUMN_LAGERPLATZ, StringLagerplatz);
+        values.put(StoneDBHelper.COLUMN_KATEGORIE, StringKategorie);
+        values.put(StoneDBHelper.COLUMN_BESCHREIBUNG, StringBeschreibung);
+        values.put(StoneDBHelper.COLUMN_IMAGE, myImage);
+        values.put(StoneDBHelper.COLUMN_IMAGEURI, strURI);
+        values.put(StoneDBHelper.COLUMN_SECURESTONE, myState);
+        values.put(StoneDBHelper.COLUMN_RATING, myRating);
         // Unlike insert, this always writes both image columns, so a null image or URI overwrites
         // the stored one. If no row has this ID, nothing changes.
-        database.update("stones", values, "_id=" + ID, null);
+        database.update(StoneDBHelper.TABLE_STONES, values, StoneDBHelper.COLUMN_ID + "=" + ID, null);
         // 'wandelt die ID in einen korrespondierenden Datensatz um'
-        Cursor cursor = database.query("stones", columns, "_id=" + ID, null, null, null, null);
+        Cursor cursor = database.query(StoneDBHelper.TABLE_STONES, columns, StoneDBHelper.COLUMN_ID + "=" + ID, null, null, null, null);
         cursor.moveToFirst();
         // macht aus dem Datensatz ein Java Objekt 'tab_stones'
         tab_stones myStone = cursorToStoneMemo(cursor);
@@ -140,7 +140,7 @@ public class DBMemo {
     public void deleteStone(tab_stones stone) {
         long id = stone.getId();
         // Only the id selects the row; the other fields of stone are used only for the log.
-        database.delete("stones", "_id=" + id, null);
+        database.delete(StoneDBHelper.TABLE_STONES, StoneDBHelper.COLUMN_ID + "=" + id, null);
         Log.d(LOG_TAG, "Eintrag gelöscht! ID: " + id + " Inhalt: " + stone.toString());
     }
 
@@ -151,17 +151,17 @@ public class DBMemo {
         try {
 
             // Columns are looked up by name, so the order of the columns array does not matter.
-            int idIndex = cursor.getColumnIndex("_id");
-            int idDatum = cursor.getColumnIndex("datum");
-            int idname = cursor.getColumnIndex("name");
-            int idLagerplatz = cursor.getColumnIndex("lagerplatz");
-            int idkategorie = cursor.getColumnIndex("kategorie");
-            int idBeschreibung = cursor.getColumnIndex("beschreibung");
-            int idImage = cursor.getColumnIndex("myImage");
-            int idURI = cursor.getColumnIndex("imageURI");
-            int idPreis = cursor.getColumnIndex("preis");
-            int idSecuredStone = cursor.getColumnIndex("secureStone");
-            int idRatinglColumnIndex = cursor.getColumnIndex("rating");
+            int idIndex = cursor.getColumnIndex(StoneDBHelper.COLUMN_ID);
+            int idDatum = cursor.getColumnIndex(StoneDBHelper.COLUMN_DATE);
+            int idname = cursor.getColumnIndex(StoneDBHelper.COLUMN_NAME);
+            int idLagerplatz = cursor.getColumnIndex(StoneDBHelper.COLUMN_LAGERPLATZ);
+            int idkategorie = cursor.getColumnIndex(StoneDBHelper.COLUMN_KATEGORIE);
+            int idBeschreibung = cursor.getColumnIndex(StoneDBHelper.COLUMN_BESCHREIBUNG);
+            int idImage = cursor.getColumnIndex(StoneDBHelper.COLUMN_IMAGE);
+            int idURI = cursor.getColumnIndex(StoneDBHelper.COLUMN_IMAGEURI);
+            int idPreis = cursor.getColumnIndex(StoneDBHelper.COLUMN_PREIS);
+            int idSecuredStone = cursor.getColumnIndex(StoneDBHelper.COLUMN_SECURESTONE);
+            int idRatinglColumnIndex = cursor.getColumnIndex(StoneDBHelper.COLUMN_RATING);
 
             long id = cursor.getLong(idIndex);
             String date = cursor.getString(idDatum);
@@ -186,8 +186,7 @@ public class DBMemo {
             Float rating = cursor.getFloat(idRatinglColumnIndex);
 
             // 'wandelt die nun gefüllten Objekte in ein Stein um'
-            tab_stones stone = new tab_stones(id, date, name, lagerplatz, kategorie, beschreibung, Image, imageURI, preis, secured, rating);
-            return stone;
+            return new tab_stones(id, date, name, lagerplatz, kategorie, beschreibung, Image, imageURI, preis, secured, rating);
         }catch (Exception e) {
             Log.d(LOG_TAG, "ERROR: cursorToStoneMemo: 0 Message: " + e.getMessage());
         }
@@ -200,10 +199,10 @@ public class DBMemo {
 
         // distinct=true returns each storage place once, sorted by name. The where clause drops
         // empty strings, and NULL values too, since NULL != '' is never true.
-        Cursor cursor = database.query(true, "stones",
-                new String[]{"lagerplatz"},
-                "lagerplatz" + " != ''",
-                null, null, null, "lagerplatz", null);
+        Cursor cursor = database.query(true, StoneDBHelper.TABLE_STONES,
+                new String[]{StoneDBHelper.COLUMN_LAGERPLATZ},
+                StoneDBHelper.COLUMN_LAGERPLATZ + " != ''",
+                null, null, null, StoneDBHelper.COLUMN_LAGERPLATZ, null);
 
         cursor.moveToFirst();
         Log.i(LOG_TAG, "Daten lesen!");
@@ -238,40 +237,40 @@ public class DBMemo {
 
         String SQLQuery = "";
         String[] selectionArgs = null;
-        String orderByString = "name";
+        String orderByString = StoneDBHelper.COLUMN_NAME;
         // 0 sorts by name, 1 puts the highest _id first, 2 sorts by rating descending. Any other
         // value keeps the "name" default and applies no rating filter.
         switch (orderBy) {
             case 0:
-                orderByString = "name";
+                orderByString = StoneDBHelper.COLUMN_NAME;
                 break;
             case 1:
-                orderByString = "_id" + " DESC";
+                orderByString = StoneDBHelper.COLUMN_ID + " DESC";
                 break;
             case 2:
-                orderByString = "rating" + " DESC";
+                orderByString = StoneDBHelper.COLUMN_RATING + " DESC";
                 // Only for the rating sort. A rating of 0 means any rating (">= 0"); any other
                 // value must match exactly, e.g. 3.0 gives "rating == 3.0 AND ".
-                SQLQuery = "rating" + ((rating == 0) ? " >= " : " == ") + rating + " AND ";
+                SQLQuery = StoneDBHelper.COLUMN_RATING + ((rating == 0) ? " >= " : " == ") + rating + " AND ";
                 break;
         }
         // "all" turns off the storage-place filter. Any other value is bound as a ? argument, so
         // setLager must not be null.
         if (!setLager.equals("all")) {
-            SQLQuery = SQLQuery + "lagerplatz" + " == ? AND ";
+            SQLQuery = SQLQuery + StoneDBHelper.COLUMN_LAGERPLATZ + " == ? AND ";
             selectionArgs = new String[]{setLager};
         }
 
         // The secureStone clause always comes last, so every " AND " appended above always has a
         // right-hand side.
         if (isSecuredStone) {
-            SQLQuery = SQLQuery + "secureStone" + " == 1";
+            SQLQuery = SQLQuery + StoneDBHelper.COLUMN_SECURESTONE + " == 1";
         } else {
-            SQLQuery = SQLQuery + "secureStone" + " == 0";
+            SQLQuery = SQLQuery + StoneDBHelper.COLUMN_SECURESTONE + " == 0";
         }
 
         Log.i(LOG_TAG, "Filter: " + SQLQuery);
-        Cursor cursor = database.query("stones", columns, SQLQuery, selectionArgs,
+        Cursor cursor = database.query(StoneDBHelper.TABLE_STONES, columns, SQLQuery, selectionArgs,
                 null, null, orderByString);
 
         cursor.moveToFirst();
@@ -300,17 +299,17 @@ public class DBMemo {
         String SQLQuery = "";
 
         if (isSecuredStone) {
-            SQLQuery = "lagerplatz" + " == ? AND "+"secureStone" + " == 1";
+            SQLQuery = StoneDBHelper.COLUMN_LAGERPLATZ + " == ? AND "+StoneDBHelper.COLUMN_SECURESTONE + " == 1";
         } else {
-            SQLQuery = "lagerplatz" + " == ? AND "+"secureStone" + " == 0";
+            SQLQuery = StoneDBHelper.COLUMN_LAGERPLATZ + " == ? AND "+StoneDBHelper.COLUMN_SECURESTONE + " == 0";
         }
 
         Log.i(LOG_TAG, "SQL Filter: " + SQLQuery);
 
         // An SQLite error is logged and an empty list is returned instead of throwing.
         try {
-            Cursor cursor = database.query("stones", columns, SQLQuery, new String[]{lagerplatz},
-                    null, null, "name");
+            Cursor cursor = database.query(StoneDBHelper.TABLE_STONES, columns, SQLQuery, new String[]{lagerplatz},
+                    null, null, StoneDBHelper.COLUMN_NAME);
 
             cursor.moveToFirst();
             Log.d(LOG_TAG, "Daten lesen!");
