@@ -356,11 +356,10 @@ public class Bibliothek extends AppCompatActivity {
                             boolean isItemChecked = touchedStoneEntryPositions.valueAt(j);
                             Log.i(LOG_TAG, "Eintrag i: " + j);
                             if (isItemChecked) {
-                                int selectedId2 = touchedStoneEntryPositions.keyAt(j);
-                                int first2 = lv_stones.getFirstVisiblePosition();
+                                int selectedId = touchedStoneEntryPositions.keyAt(j);
                                 // Ends as the highest checked position, which the dialog passes
                                 // back for scrolling after the reload.
-                                externl_position = selectedId2;
+                                externl_position = selectedId;
                             }
                         }
 
@@ -390,11 +389,11 @@ public class Bibliothek extends AppCompatActivity {
                                     v.setBackgroundColor(Color.TRANSPARENT);
                                 }
 
-                                final Dialog Dialog = new Dialog(Bibliothek.this, android.R.style.Theme_DeviceDefault_NoActionBar_Overscan);
-                                Dialog.setContentView(R.layout.activity_detail_beschreibung);
-                                TextView myBeschreibung = Dialog.findViewById(R.id.beschreibungDetail);
-                                TextView myName = Dialog.findViewById(R.id.titelDetail);
-                                ImageView mImage = Dialog.findViewById(R.id.imageDetail);
+                                final Dialog detailDialog = new Dialog(Bibliothek.this, android.R.style.Theme_DeviceDefault_NoActionBar_Overscan);
+                                detailDialog.setContentView(R.layout.activity_detail_beschreibung);
+                                TextView myBeschreibung = detailDialog.findViewById(R.id.beschreibungDetail);
+                                TextView myName = detailDialog.findViewById(R.id.titelDetail);
+                                ImageView mImage = detailDialog.findViewById(R.id.imageDetail);
                                 String imageURI = myStone.getImageURI();
 
                                 try {
@@ -407,8 +406,7 @@ public class Bibliothek extends AppCompatActivity {
                                         Bitmap bitmap = BitmapFactory.decodeFile(imageURI);
                                         mImage.setImageBitmap(bitmap);
                                     } else {
-                                        Bitmap bitmap = null;
-                                        mImage.setImageBitmap(bitmap);
+                                        mImage.setImageBitmap(null);
                                     }
                                 } catch (Exception | OutOfMemoryError e) {
                                     Log.i("Bitmapfehler: " + imageURI, String.valueOf(e.getMessage()));
@@ -417,7 +415,7 @@ public class Bibliothek extends AppCompatActivity {
                                 myName.setText(myStone.getName());
                                 myBeschreibung.setText(myStone.getBeschreibung());
 
-                                Dialog.show();
+                                detailDialog.show();
                                 mode.finish();
                                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                                 Log.i(LOG_TAG, "Nach Details!");
@@ -532,12 +530,10 @@ public class Bibliothek extends AppCompatActivity {
                         String lagerplatz = et_lagerplatz.getText().toString();
                         String kategorie = et_kategorie.getText().toString();
                         String beschreibung = et_beschreibung.getText().toString();
-                        int secureStatus = 0;
-                        secureStatus = switchSecure.isChecked() ? 1 : 0;
 
                         for (int j = 0; j < selectedIDs.size(); j++) {
                             boolean isItemChecked = selectedIDs.valueAt(j);
-                            Log.i(LOG_TAG, "Change Position: " + String.valueOf(selectedIDs));
+                            Log.i(LOG_TAG, "Change Position: " + selectedIDs);
                             if (isItemChecked) {
                                 int selectedId = selectedIDs.keyAt(j);
                                 tab_stones myOldStone = (tab_stones) lv_stones.getItemAtPosition(selectedId);
@@ -641,8 +637,7 @@ public class Bibliothek extends AppCompatActivity {
         final EditText et_beschreibung = v.findViewById(R.id.et_beschreibung);
         et_beschreibung.setText(String.valueOf(myStone.getBeschreibung()));
         final Switch switchSecure = v.findViewById(R.id.switch_secure);
-        int switchInt = Integer.valueOf(myStone.getSecureStone());
-        if (switchInt == 1) {
+        if (myStone.getSecureStone() == 1) {
             switchSecure.setChecked(true);
         } else {
             switchSecure.setChecked(false);
@@ -659,9 +654,7 @@ public class Bibliothek extends AppCompatActivity {
         // Camera (tap) and gallery (long press) are offered only when the stone already has stored
         // image bytes.
         if (myStone.getImage() != null) {
-            byte[] image = (myStone.getImage());
-            ByteArrayInputStream imageStream = new ByteArrayInputStream(image);
-            myImage = BitmapFactory.decodeStream(imageStream);
+            myImage = BitmapFactory.decodeStream(new ByteArrayInputStream(myStone.getImage()));
             img_stone.setImageBitmap(myImage);
             img_stone.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -702,8 +695,7 @@ public class Bibliothek extends AppCompatActivity {
                         String kategorie = et_kategorie.getText().toString();
                         String beschreibung = et_beschreibung.getText().toString();
                         Float rating = ratingBar.getRating();
-                        int secureStatus = 0;
-                        secureStatus = switchSecure.isChecked() ? 1 : 0;
+                        int secureStatus = switchSecure.isChecked() ? 1 : 0;
 
                         // Update the row only if date and name are filled in
                         if (!TextUtils.isEmpty(datum) && !TextUtils.isEmpty(name)) {
@@ -776,8 +768,7 @@ public class Bibliothek extends AppCompatActivity {
                                 }
                             }
 
-                            tab_stones updateStone;
-                            updateStone = dataSource.updateStone(myStone.getId(), datum, name, lagerplatz, kategorie, beschreibung, ImageByte, imageURI, secureStatus, rating);
+                            tab_stones updateStone = dataSource.updateStone(myStone.getId(), datum, name, lagerplatz, kategorie, beschreibung, ImageByte, imageURI, secureStatus, rating);
                             Log.i(LOG_TAG, "Alter Eintrag - ID: " + myStone.getId() + " Inhalt: " + myStone.toString());
                             Log.i(LOG_TAG, "Neuer Eintrag - ID: " + updateStone.getId() + " Inhalt: " + updateStone.toString());
 
@@ -900,15 +891,14 @@ public class Bibliothek extends AppCompatActivity {
                 //Error occured while creating the file
             }
             Log.d(LOG_TAG, "imageFile: " + imageFile);
-            File photoFile = imageFile;
             // Continue only if the File was successfully create
-            if (photoFile != null) {
+            if (imageFile != null) {
 
                 // The authority has to match the FileProvider declared for this app, or
                 // getUriForFile throws IllegalArgumentException.
                 Uri photoURI = FileProvider.getUriForFile(Bibliothek.this,
                         "de.zentebex.stone.fileprovider",
-                        photoFile);
+                        imageFile);
                 Log.i(LOG_TAG, "photoFile: " + photoURI);
                 // The grant flags let the camera app write the photo into this app's file through
                 // the content URI.
@@ -1006,11 +996,11 @@ public class Bibliothek extends AppCompatActivity {
                 switch (orderBy) {
                     case 0:
                         // Context.getDrawable(int) needs API level 21 or higher.
-                        itemSort.setIcon(getDrawable((R.drawable.ic_sort_by_alpha_black_24dp)));
+                        itemSort.setIcon(getDrawable(R.drawable.ic_sort_by_alpha_black_24dp));
                         _searchRatingBar.setVisibility(View.GONE);
                         break;
                     case 1:
-                        itemSort.setIcon(getDrawable((R.drawable.ic_format_list_numbered_black_24dp)));
+                        itemSort.setIcon(getDrawable(R.drawable.ic_format_list_numbered_black_24dp));
                         _searchRatingBar.setVisibility(View.GONE);
                         break;
                     // Mode 2 shows the rating bar starting at 0; each rating change reloads the
@@ -1049,21 +1039,18 @@ public class Bibliothek extends AppCompatActivity {
         try {
             // Only a Secure extra of exactly 1 selects secure stones; any other value, including
             // the default 0, does not.
-            boolean getSecure2 = false;
-            if (getSecure == 1) getSecure2 = true;
-
-            ArrayList<tab_stones> stones = new ArrayList<>();
+            boolean isSecuredStone = false;
+            if (getSecure == 1) isSecuredStone = true;
 
             // The "all" result is kept unless a getLager extra is present and Secure is 0; in that
             // case it is replaced by the query for that value.
-            stones = dataSource.getAllStones(getSecure2, orderBy, myRating, "all");
+            ArrayList<tab_stones> stones = dataSource.getAllStones(isSecuredStone, orderBy, myRating, "all");
 
             if (positionSet == true) {
                 if (getLager != null && getSecure == 0) {
-                    stones = dataSource.getAllStones(getSecure2, orderBy, myRating, getLager);
+                    stones = dataSource.getAllStones(isSecuredStone, orderBy, myRating, getLager);
                 }
-                int stoneTru = stones.size();
-                Log.d(LOG_TAG, "Array True: " + stoneTru);
+                Log.d(LOG_TAG, "Array True: " + stones.size());
                 arrayAdapter = new myArrayAdapter(Bibliothek.this, R.layout.libary_listview, stones);
                 lv_stones.setAdapter(arrayAdapter);
                 Log.d(LOG_TAG, "Position nach Gallery: " + externl_position);
@@ -1078,10 +1065,9 @@ public class Bibliothek extends AppCompatActivity {
                 }
             } else {
                 if (getLager != null && getSecure == 0) {
-                    stones = dataSource.getAllStones(getSecure2, orderBy, myRating, getLager);
+                    stones = dataSource.getAllStones(isSecuredStone, orderBy, myRating, getLager);
                 }
-                int stoneFals = stones.size();
-                Log.d(LOG_TAG, "Array False: " + stoneFals);
+                Log.d(LOG_TAG, "Array False: " + stones.size());
                 arrayAdapter = new myArrayAdapter(Bibliothek.this, R.layout.libary_listview, stones);
                 lv_stones.setAdapter(arrayAdapter);
                 // Without a pending position, the adapter is filtered by the getLager value
