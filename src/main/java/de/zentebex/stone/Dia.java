@@ -25,7 +25,7 @@ public class Dia extends AppCompatActivity {
 
     private static final String LOG_TAG = Dia.class.getSimpleName();
     private DBMemo dataSource;
-    tab_stones myStones;
+    tab_stones myStone;
     ArrayList<tab_stones> StoneList;
     int position = 0;	// der Startwert
     int orderBy;
@@ -66,9 +66,9 @@ public class Dia extends AppCompatActivity {
             return;
         }
         // 'Liest den aktuellen Stein aus der ArrayList'
-        myStones = galleryAdapter.getItem(position);
-        String text = myStones.getName();
-        String strURI = myStones.getImageURI();
+        myStone = galleryAdapter.getItem(position);
+        String text = myStone.getName();
+        String strURI = myStone.getImageURI();
         galleryImage = findViewById(R.id.galleryImage);
         TextView galleryTextView = findViewById(R.id.galleryTextView);
 

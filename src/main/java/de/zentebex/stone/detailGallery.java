@@ -72,8 +72,6 @@ public class detailGallery extends AppCompatActivity {
         // Array und Werte initialisieren
         tempArrayImage = new ArrayList<>();
         tempArrayName = new ArrayList<>();
-        String setImage = getIntent().getStringExtra("galleryTextView");
-        String setName = getIntent().getStringExtra("galleryImage");
         // These replace the empty lists created above. setImage indexes both lists with the same
         // position, so both must be present and position must be valid in each.
         tempArrayImage = getIntent().getStringArrayListExtra("imageList");
@@ -200,8 +198,8 @@ public class detailGallery extends AppCompatActivity {
         try {
             Log.i(LOG_TAG, "detailGallery: " + setImage);
             Uri uri = Uri.parse(setImage);
-            File dateIs = new File(uri.getPath());
-            if(dateIs.exists()){
+            File imageFile = new File(uri.getPath());
+            if(imageFile.exists()){
 
                 // Bitmap anlegen und um Kameraausrichtung erkennen
                 Bitmap decodedBitmap = BitmapFactory.decodeFile(setImage);

@@ -118,13 +118,13 @@ public class myArrayAdapter extends ArrayAdapter<tab_stones> implements Filterab
             Log.d(LOG_TAG, "ViewHolder bereits gesetzt!");
         }
 
-        tab_stones temp = getItem(position);
-        Log.d(LOG_TAG, "CustomArray Position: " + position + " Name: " + temp.getName());
-        viewHolder.tv_name.setText(temp.getName());
-        viewHolder.tv_lagerplatz.setText(temp.getLagerplatz());
-        viewHolder.tv_kategorie.setText(temp.getKategorie());
-        viewHolder.tv_beschreibung.setText(temp.getBeschreibung());
-        viewHolder.rating.setRating(temp.getRating());
+        tab_stones stone = getItem(position);
+        Log.d(LOG_TAG, "CustomArray Position: " + position + " Name: " + stone.getName());
+        viewHolder.tv_name.setText(stone.getName());
+        viewHolder.tv_lagerplatz.setText(stone.getLagerplatz());
+        viewHolder.tv_kategorie.setText(stone.getKategorie());
+        viewHolder.tv_beschreibung.setText(stone.getBeschreibung());
+        viewHolder.rating.setRating(stone.getRating());
 
         if(viewHolder.tv_beschreibung.getLineCount() > 1){
             viewHolder.tv_beschreibung.setText("Doubleclick for more infos!");
@@ -133,7 +133,7 @@ public class myArrayAdapter extends ArrayAdapter<tab_stones> implements Filterab
 
         // Only the value 1 marks a stone as secured. Any other value gets the default colours,
         // which also resets a recycled row.
-        if(temp.getSecureStone() == 1){
+        if(stone.getSecureStone() == 1){
             viewHolder.tv_name.setBackgroundColor(Color.RED);
             viewHolder.tv_name.setTextColor(Color.WHITE);
         } else {
@@ -143,9 +143,8 @@ public class myArrayAdapter extends ArrayAdapter<tab_stones> implements Filterab
 
         // Both branches set the image, so a recycled row never keeps the previous stone's bitmap.
         // A failed decode yields null and clears the image but keeps the background.
-        if(temp.getImage() != null){
-            byte[] outImage=temp.getImage();
-            Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(outImage));
+        if(stone.getImage() != null){
+            Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(stone.getImage()));
             if (bitmap != null ){
                 viewHolder.img_stone.setBackground(null);
 
@@ -236,7 +235,6 @@ public class myArrayAdapter extends ArrayAdapter<tab_stones> implements Filterab
 
             if((charSequence != null) && (charSequence.length() != 0)){
                 filterlist = new ArrayList<>();
-                filterlist.clear();
                 // Each search starts again from the full list, so typing a different text does not
                 // narrow an earlier result. The shown list changes only in publishResults.
                 myFilterTempImage.clear();

@@ -96,8 +96,7 @@ public class myGalleryAdapter extends ArrayAdapter<tab_stones> implements Filter
             txtPicture.setText(myOneStone.getName());
             myRating.setRating(myOneStone.getRating());
 
-            byte[] outImage= myOneStone.getImage();
-            Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(outImage));
+            Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(myOneStone.getImage()));
             // The background is cleared even when decoding returns null.
             image.setBackground(null);
             image.setImageBitmap(bitmap);

@@ -73,9 +73,9 @@ public class oneImage extends AppCompatActivity {
                     matrix.postRotate(rotationAngle);
                     // The rotated copy must exist before the source is recycled. At 90 or 270
                     // degrees the size swaps, for example 4000x3000 becomes 3000x4000.
-                    Bitmap rotWorldImage = Bitmap.createBitmap(sourceImage, 0, 0, sourceImage.getWidth(), sourceImage.getHeight(), matrix,true);
+                    Bitmap rotatedImage = Bitmap.createBitmap(sourceImage, 0, 0, sourceImage.getWidth(), sourceImage.getHeight(), matrix,true);
                     sourceImage.recycle();
-                    sourceImage = rotWorldImage;
+                    sourceImage = rotatedImage;
                 }
 
                 textName.setText(detailName);
